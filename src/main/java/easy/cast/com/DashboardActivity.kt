@@ -7,9 +7,11 @@ import android.view.Window
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
@@ -60,7 +62,11 @@ class DashboardActivity : BaseActivity(), PurchasesUpdatedListener{
     }
 
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
-        TODO("Not yet implemented")
+        if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
+            TinyDB(this).putBoolean("purchased", true)
+            billingManager?.acknowledgement(billingResult, purchases)
+            Toast.makeText(applicationContext, "You are successfully Subscribed", Toast.LENGTH_SHORT).show()
+        }
     }
 
 }
