@@ -40,6 +40,24 @@ public class LaunchTest {
         return controller.setup().get();
     }
 
+    /** Builds the activity that the given one started last, after checking its class. */
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Starts the app with its permissions granted and follows the splash to where it routes. */
+    static <T extends Activity> T startInto(Class<T> type) throws Exception {
+        grant();
+        new TinyDB(RuntimeEnvironment.getApplication()).putBoolean("purchased", type == DashboardActivity.class);
+        Activity splash = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return follow(splash, type);
+    }
+
     static void grant() {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
     }
