@@ -28,6 +28,7 @@ import com.google.android.gms.ads.AdView;
 import easy.cast.com.fragment.MaterialFragment;
 import easy.cast.com.fragment.ScreenFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class DashboardActivityTest {
     public void setUp() {
         PlayStore.reset(false);
         mediaStore = MediaStoreRows.register();
+    }
+
+    @After
+    public void closeMediaStore() {
+        mediaStore.shutdown();
     }
 
     /** Adds media, newest last in the lists, in an order the store must sort. */
@@ -112,8 +118,7 @@ public class DashboardActivityTest {
     @Test
     public void mediaPageShowsAndOpensTheNewest() throws Exception {
         addMedia(4, 4);
-        File gone = mediaStore.add(true, 5000);
-        assertTrue(gone.delete());
+        assertTrue(mediaStore.add(true, 5000).delete());
         DashboardActivity dashboard = start();
         View media = page(dashboard, 1).requireView();
         for (int i = 0; i < 3; i++) {
@@ -152,6 +157,7 @@ public class DashboardActivityTest {
     @Test
     public void listsShowEveryItemNewestFirstAndOpenIt() throws Exception {
         addMedia(5, 6);
+        assertTrue(mediaStore.add(false, 5000).delete());
         DashboardActivity dashboard = start();
         View media = page(dashboard, 1).requireView();
         media.findViewById(R.id.iv_moreimage).performClick();

@@ -50,6 +50,11 @@ public class MediaStoreRows extends ContentProvider {
     }
 
     @Override
+    public void shutdown() {
+        db.close();
+    }
+
+    @Override
     public String getType(Uri uri) {
         return null;
     }
