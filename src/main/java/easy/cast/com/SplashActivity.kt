@@ -18,11 +18,13 @@ import io.branch.referral.BranchError
 import org.json.JSONObject
 
 class SplashActivity : BaseActivity(){
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
 
-        Handler().postDelayed({
+        handler.postDelayed({
             if(checkLocationPermission()) {
                 if (TinyDB(this).getBoolean("purchased"))
                     startActivity(Intent(this, DashboardActivity::class.java))
@@ -51,7 +53,7 @@ class SplashActivity : BaseActivity(){
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if(checkLocationPermission())
+        if(grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED })
         {
             if(TinyDB(this).getBoolean("purchased"))
                 startActivity(Intent(this, DashboardActivity::class.java))
@@ -89,6 +91,11 @@ class SplashActivity : BaseActivity(){
     override fun onStart() {
         super.onStart()
         Branch.sessionBuilder(this).withCallback(branchReferralInitListener).withData(if (intent != null) intent.data else null).init()
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onNewIntent(intent: Intent?) {

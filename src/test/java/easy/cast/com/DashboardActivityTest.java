@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -82,9 +85,16 @@ public class DashboardActivityTest {
         return shadowOf(dashboard).getNextStartedActivity();
     }
 
+    /** The viewer gets a content URI that it may read and that the app's provider resolves to the file. */
     private static void assertOpens(File file, String type, Intent intent) {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(Uri.parse(file.getAbsolutePath()), intent.getData());
+        assertEquals(ContentResolver.SCHEME_CONTENT, intent.getData().getScheme());
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(intent.getData(), null, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(file.getName(), row.getString(row.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(file.length(), row.getLong(row.getColumnIndex(OpenableColumns.SIZE)));
+        }
         assertEquals(type, intent.getType());
     }
 

@@ -83,13 +83,17 @@ public class LaunchTest {
     }
 
     @Test
-    public void splashAsksForPermissionsAndRoutesOnceGranted() throws Exception {
+    public void splashAsksForPermissionsOnceAndRoutesWhenGranted() throws Exception {
         Activity splash = launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         assertEquals(12, request.requestCode);
         assertArrayEquals(PERMISSIONS, request.requestedPermissions);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).getNextStartedActivity().getAction());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        splash.onRequestPermissionsResult(12, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertNull(shadowOf(splash).getNextStartedActivity());
 
         grant();
