@@ -25,7 +25,7 @@ class SplashActivity : BaseActivity(){
         setContentView(R.layout.activity_splash)
 
         handler.postDelayed({
-            if(checkLocationPermission()) {
+            if(checkPermissions()) {
                 if (TinyDB(this).getBoolean("purchased"))
                     startActivity(Intent(this, DashboardActivity::class.java))
                 else
@@ -36,7 +36,7 @@ class SplashActivity : BaseActivity(){
 
     }
 
-    fun checkLocationPermission(): Boolean {
+    fun checkPermissions(): Boolean {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CHANGE_WIFI_STATE) == PackageManager.PERMISSION_GRANTED
             && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED
             && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED
