@@ -50,10 +50,7 @@ class DashboardActivity : BaseActivity(), PurchasesUpdatedListener{
         billingManager?.setprice("cast.yearly.com7",dialogView.findViewById<TextView>(R.id.price))
         dialogView.findViewById<LinearLayout>(R.id.btn_tryluck).setOnClickListener { billingManager?.startPurchaseFlow("cast.yearly.com7") }
 
-        if (win == null) {
-            throw NullPointerException()
-        }
-        win.setBackgroundDrawableResource(android.R.color.transparent)
+        win!!.setBackgroundDrawableResource(android.R.color.transparent)
         win.attributes.windowAnimations = R.style.WindowAnimationTransition
         dialogView.findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             finish()

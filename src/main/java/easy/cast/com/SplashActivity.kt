@@ -32,7 +32,7 @@ class SplashActivity : BaseActivity(){
                     startActivity(Intent(this, PayActivity::class.java))
                 finish()
             }
-        },  300 * 10)
+        }, 3000)
 
     }
 
@@ -67,10 +67,7 @@ class SplashActivity : BaseActivity(){
         override fun onInitFinished(referringParams: JSONObject?, error: BranchError?) {
             if (error == null) {
                 Log.d("BRANCH SDK", referringParams.toString())
-                if (referringParams == null) {
-                    throw NullPointerException()
-                }
-                val channel = referringParams.optString("~channel", "")
+                val channel = referringParams!!.optString("~channel", "")
                 if (!TextUtils.isEmpty(channel)) {
                     try {
                         val sp = PreferenceManager.getDefaultSharedPreferences(applicationContext)
