@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -156,8 +155,7 @@ public class PayActivity extends AppCompatActivity implements PurchasesUpdatedLi
 
         Window window = dialog.getWindow();
         window.setBackgroundDrawableResource(android.R.color.transparent);
-        WindowManager.LayoutParams wlp = window.getAttributes();
-        wlp.windowAnimations = R.style.WindowAnimationTransition;
+        window.getAttributes().windowAnimations = R.style.WindowAnimationTransition;
         dialog.show();
     }
 
@@ -169,18 +167,17 @@ public class PayActivity extends AppCompatActivity implements PurchasesUpdatedLi
         final AlertDialog dialog = alertadd.create();
         Window window = dialog.getWindow();
         window.setBackgroundDrawableResource(android.R.color.transparent);
-        WindowManager.LayoutParams wlp = window.getAttributes();
-        wlp.windowAnimations = R.style.WindowAnimationTransition;
-        ImageView iv_close = (ImageView) view.findViewById(R.id.iv_close);
+        window.getAttributes().windowAnimations = R.style.WindowAnimationTransition;
+        ImageView iv_close = view.findViewById(R.id.iv_close);
         ImageView im_remove_ads = view.findViewById(R.id.img);
         LinearLayout subButton = view.findViewById(R.id.btn_subscribe);
         TextView tvDescription = view.findViewById(R.id.tv_description);
-        TextView tv_month = view.findViewById(R.id.tv_price);
-        billingManager.setprice("cast.yearly.com3",tv_month);
+        TextView tv_price = view.findViewById(R.id.tv_price);
+        billingManager.setprice("cast.yearly.com3",tv_price);
 
-        final TextView tv_minute = (TextView) view.findViewById(R.id.tv_minute);
-        final TextView tv_second = (TextView) view.findViewById(R.id.tv_second);
-        final TextView tv_millisecond = (TextView) view.findViewById(R.id.tv_millisecond);
+        final TextView tv_minute = view.findViewById(R.id.tv_minute);
+        final TextView tv_second = view.findViewById(R.id.tv_second);
+        final TextView tv_millisecond = view.findViewById(R.id.tv_millisecond);
 
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -264,24 +261,23 @@ public class PayActivity extends AppCompatActivity implements PurchasesUpdatedLi
 
 
     public class SlotAdapter extends RecyclerView.Adapter<SlotAdapter.Holder> {
-        int k;
-        int[] ints = {R.mipmap.card_3day, R.mipmap.card_thanks, R.mipmap.card_removeads};
+        int offset;
+        int[] cards = {R.mipmap.card_3day, R.mipmap.card_thanks, R.mipmap.card_removeads};
 
-        public SlotAdapter(int k) {
-            this.k = k;
+        public SlotAdapter(int offset) {
+            this.offset = offset;
         }
 
         @NonNull
         @Override
         public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_slotmachine, parent, false);
-            Holder vh = new Holder(view);
-            return vh;
+            return new Holder(view);
         }
 
         @Override
         public void onBindViewHolder(@NonNull Holder holder, int position) {
-            holder.imageView.setImageResource(ints[(position + k) % 3]);
+            holder.imageView.setImageResource(cards[(position + offset) % cards.length]);
         }
 
         @Override
