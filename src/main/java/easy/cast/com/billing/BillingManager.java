@@ -56,8 +56,8 @@ public class BillingManager {
     static{
         Arrays.fill(HEX_VALUE_TABLE, 0);
         for(int i=0, sz=HEX_CHARACTER_TABLE.length; i<sz; ++i){
-            HEX_VALUE_TABLE[HEX_CHARACTER_TABLE[i].charAt(0)] = (byte)i;
-            HEX_VALUE_TABLE[HEX_CHARACTER_TABLE[i].toLowerCase().charAt(0)] = (byte)i;
+            HEX_VALUE_TABLE[HEX_CHARACTER_TABLE[i].charAt(0)] = i;
+            HEX_VALUE_TABLE[HEX_CHARACTER_TABLE[i].toLowerCase().charAt(0)] = i;
         }
     }
     /**
@@ -109,8 +109,8 @@ public class BillingManager {
     private String generateObfuscatedProfileId() {
         // Falls back to the literal "NULL" when no ad channel is stored, so this always returns a
         // value.
-        final String ADC = PreferenceManager.getDefaultSharedPreferences(mActivity).getString("adChannel", "NULL");
-            return "C:" + Base64.encodeToString(ADC.getBytes(), Base64.NO_WRAP | Base64.NO_PADDING);
+        final String adChannel = PreferenceManager.getDefaultSharedPreferences(mActivity).getString("adChannel", "NULL");
+            return "C:" + Base64.encodeToString(adChannel.getBytes(), Base64.NO_WRAP | Base64.NO_PADDING);
     }
 
     /**
@@ -202,14 +202,14 @@ public class BillingManager {
                                 } else {
                                     // The new map replaces the old one wholesale, so SKUs absent
                                     // from this response are no longer found.
-                                    Map<String, SkuDetails> newSkusDetailList = new HashMap<>();
+                                    Map<String, SkuDetails> newSkusWithSkuDetails = new HashMap<>();
                                     for (SkuDetails skuDetails : skuDetailsList) {
-                                        newSkusDetailList.put(skuDetails.getSku(), skuDetails);
+                                        newSkusWithSkuDetails.put(skuDetails.getSku(), skuDetails);
                                     }
-                                    skusWithSkuDetails.postValue(newSkusDetailList);
+                                    skusWithSkuDetails.postValue(newSkusWithSkuDetails);
                                     if (onPriceAvailable!=null)
                                         onPriceAvailable.priceAvailable();
-                                    Log.i(TAG, "onSkuDetailsResponse: count " + newSkusDetailList.size());
+                                    Log.i(TAG, "onSkuDetailsResponse: count " + newSkusWithSkuDetails.size());
                                 }
                                 break;
                             // Error codes are only logged. The cached map stays as it was and no
@@ -236,14 +236,14 @@ public class BillingManager {
      * Needs the SKU's details already cached. If they are missing, it starts a new query and shows
      * a toast, and the user has to try again.
      */
-    public void startPurchaseFlow(final String finalSkuId){
+    public void startPurchaseFlow(final String skuId){
         startServiceConnectionIfNeeded(new Runnable() {
             @Override
             public void run() {
-                SkuDetails mSkuDetails = skusWithSkuDetails.getValue()!=null ?
-                        skusWithSkuDetails.getValue().get(finalSkuId):null;
+                SkuDetails skuDetails = skusWithSkuDetails.getValue()!=null ?
+                        skusWithSkuDetails.getValue().get(skuId):null;
 
-                if (mSkuDetails == null) {
+                if (skuDetails == null) {
                     Log.e("Billing", "Could not find SkuDetails to make purchase.");
                     querySkuDetails();
                     Toast.makeText(mActivity, "Something went wrong with Billing, Please Try Again.",
@@ -251,7 +251,7 @@ public class BillingManager {
                     return;
                 }
                 final BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
-                        .setSkuDetails(skusWithSkuDetails.getValue().get(finalSkuId))
+                        .setSkuDetails(skuDetails)
                         .setObfuscatedAccountId(generateObfuscatedAccountId())
                         .setObfuscatedProfileId(generateObfuscatedAccountId() != null ?
                                 generateObfuscatedProfileId() : null)
@@ -277,7 +277,7 @@ public class BillingManager {
      * that SKU must already be cached. Branch events are logged before the acknowledgement is
      * sent.
      */
-    public void acknowledgement(BillingResult mBillingRelust, List<Purchase> list) {
+    public void acknowledgement(BillingResult billingResult, List<Purchase> list) {
         AcknowledgePurchaseParams acknowledgePurchaseParams =
                 AcknowledgePurchaseParams.newBuilder()
                         .setPurchaseToken(list.get(0).getPurchaseToken())
