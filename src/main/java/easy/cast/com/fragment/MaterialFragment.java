@@ -62,8 +62,7 @@ public class MaterialFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_material, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_material, container, false);
     }
 
     @Override
@@ -73,8 +72,8 @@ public class MaterialFragment extends Fragment {
     }
 
     private void initView(View view) {
-        RelativeLayout   relativeLayout = view.findViewById(R.id.ad_container);
-        Banner.Admob(getActivity(), relativeLayout);
+        adContainer = view.findViewById(R.id.ad_container);
+        Banner.Admob(getActivity(), adContainer);
         Log.e("initView", "start: ");
         Log.e("initView", "initView:--> "+getImageLibrary(getActivity()));
         Log.e("initView", "initView:--> "+getImageLibrary(getActivity()).size());
